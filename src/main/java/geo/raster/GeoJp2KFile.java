@@ -1,31 +1,13 @@
 package geo.raster;
 
-import java.awt.Dimension;
-import java.awt.Image;
-import java.awt.geom.Rectangle2D;
-import java.io.IOException;
-
 /**
- * open, window and updateImage return null; computeExtent sets nothing.
+ * JPEG 2000 decoded through the jai-imageio JPEG 2000 plugin, georeferenced by its .j2w world
+ * file; open, window and updateImage are TifGeoRefFile's.
  */
-public class GeoJp2KFile extends GeoRasterFile {
+public class GeoJp2KFile extends TifGeoRefFile {
 
   public GeoJp2KFile(String fileName) {
     super(fileName);
-  }
-
-  public GeoRasterFile open() throws IOException {
-    return null;
-  }
-
-  public java.awt.Image window(Rectangle2D ccRect, double factor) {
-    return null;
-  }
-
-  public void computeExtent() {}
-
-  public Image updateImage(Dimension sz, Rectangle2D ccRect, double factor) {
-    return null;
   }
 
 }

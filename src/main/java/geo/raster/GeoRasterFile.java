@@ -30,7 +30,7 @@ public abstract class GeoRasterFile {
   Rectangle2D extent;
 
   Point originRaster;
-  Point graphics2Doffset;
+  Point graphics2Doffset = new Point();
   ImageObserver iOb;
 
   Image img;
@@ -53,15 +53,7 @@ public abstract class GeoRasterFile {
   public static GeoRasterFile createFile( String fileName ) {
     String ext = fileName.toLowerCase().substring( fileName.lastIndexOf( '.' ) + 1 );
     GeoRasterFile geoRasterFile = null;
-    // Counts the dot: "map.tif" gives 7 - 3 = 4, so extLength is 3.
-    int lengthExtension = fileName.length() - fileName.lastIndexOf( '.' );
-    int nameLength = fileName.length();
-    int extLength = lengthExtension-1;
-    // World file extension: first and last letters of the extension plus "w" (e.g. ".tfw")
-    String wfExt = "." + fileName.substring( nameLength-extLength, nameLength-(extLength-1) ) +
-                             fileName.substring( nameLength-1 ) + "w";
-    String wfName = "" + fileName.substring( 0, fileName.length()-lengthExtension )+wfExt;
-    File file = new File( wfName );
+    File file = new File( worldFileName( fileName ) );
 
     if (ext.compareTo( "tif" ) == 0) {
       if (!file.exists()) {
@@ -84,6 +76,21 @@ public abstract class GeoRasterFile {
       geoRasterFile.ext = ext;
     }
     return geoRasterFile;
+  }
+
+  /**
+   * World file name: "map.tif" gives "map.tfw".
+   */
+  static String worldFileName( String fileName ) {
+    // Counts the dot: "map.tif" gives 7 - 3 = 4, so extLength is 3.
+    int lengthExtension = fileName.length() - fileName.lastIndexOf( '.' );
+    int nameLength = fileName.length();
+    int extLength = lengthExtension-1;
+    // World file extension: first and last letters of the extension plus "w" (e.g. ".tfw")
+    String wfExt = "." + fileName.substring( nameLength-extLength, nameLength-(extLength-1) ) +
+                             fileName.substring( nameLength-1 ) + "w";
+    String wfName = "" + fileName.substring( 0, fileName.length()-lengthExtension )+wfExt;
+    return wfName;
   }
 
 // Access Methods
@@ -129,6 +136,7 @@ public abstract class GeoRasterFile {
   public void setImageObserver ( ImageObserver iOb ) { this.iOb = iOb; }
   // File Methods
   public GeoRasterFile open(String fileName) throws java.io.IOException { // returns the file opened
+    this.fileName = fileName;
     return open();
   }
 
