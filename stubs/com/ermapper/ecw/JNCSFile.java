@@ -3,7 +3,7 @@
  * no ECW wavelets: it reads any image that javax.imageio reads (a PNG saved as map.ecw, say) and
  * its geometry from the world file beside it (map.ecw gives map.eww), six numbers one a line:
  * cellIncrementX, rotationFactorY, rotationFactorX, cellIncrementY, originX, originY. Rotation is
- * not used.
+ * not used. Like the SDK's decoder, it holds the file open until close.
  */
 package com.ermapper.ecw;
 
@@ -12,7 +12,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Iterator;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 public class JNCSFile {
 
@@ -24,6 +27,7 @@ public class JNCSFile {
   public double originX;
   public double originY;
 
+  private ImageInputStream file;
   private BufferedImage image;
   private double viewTLX, viewTLY, viewBRX, viewBRY;
   private int viewWidth, viewHeight, nextLine;
@@ -32,15 +36,21 @@ public class JNCSFile {
     int n = fileName.length();
     String worldFileName = fileName.substring(0, n - 2) + fileName.substring(n - 1) + "w";
     try {
-      image = ImageIO.read(new File(fileName));
-      if (image == null)
-        throw new JNCSException("No image reader for " + fileName);
+      file = ImageIO.createImageInputStream(new File(fileName));
+      Iterator<ImageReader> readers = ImageIO.getImageReaders(file);
+      if (!readers.hasNext())
+        throw new IOException("No image reader");
+      ImageReader reader = readers.next();
+      reader.setInput(file);
+      image = reader.read(0);
+      reader.dispose();
       String[] wf = new String(Files.readAllBytes(Paths.get(worldFileName))).trim().split("\\s+");
       cellIncrementX = Double.parseDouble(wf[0]);
       cellIncrementY = Double.parseDouble(wf[3]);
       originX = Double.parseDouble(wf[4]);
       originY = Double.parseDouble(wf[5]);
     } catch (IOException | RuntimeException e) {
+      close(true);
       throw new JNCSException(fileName + ": " + e);
     }
     width = image.getWidth();
@@ -71,6 +81,17 @@ public class JNCSFile {
     for (int i = 0; i < viewWidth; i++) {
       double x = viewTLX + (i + 0.5) * (viewBRX - viewTLX) / viewWidth;
       line[i] = image.getRGB((int) Math.floor((x - originX) / cellIncrementX), row);
+    }
+  }
+
+  /**
+   * Releases the file; there is no cache to free.
+   */
+  public void close(boolean freeCache) {
+    try {
+      if (file != null)
+        file.close();
+    } catch (IOException e) {
     }
   }
 

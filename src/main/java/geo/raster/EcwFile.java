@@ -58,6 +58,7 @@ import java.io.File;
     width = ecwFile.width;
     height = ecwFile.height;
     numBands = ecwFile.numBands;
+    ecwFile.close(true);
 
     // Rotation is forced to zero, so the extent computed next is axis-aligned and depends only on
     // origin and cell increments.
@@ -90,22 +91,24 @@ import java.io.File;
    /**
     * Decodes the part of the raster that overlaps viewportExtent, at viewportScale pixels per
     * model unit, into an RGB image. It also sets graphics2Doffset to that image's top-left corner
-    * in the viewport. Returns null if anything in the try block throws.
+    * in the viewport. Returns null if open found no extent or anything in the try block throws.
     */
    public java.awt.Image window(Rectangle2D viewportExtent, double viewportScale) {
      System.out.println("ECW");
      Image ecwImage = null;
      System.out.println("viewportExtent = " + viewportExtent);
      System.out.println("extent = " + getExtent());
+     if (getExtent() == null)
+       return null;
      // The crop box is the intersection of viewport and extent: the larger of the minimums and the
-     // smaller of the maximums. setFrameFromDiagonal orders the two corners, so the box size is
-     // never negative.
+     // smaller of the maximums. With no overlap its size is negative, and the BufferedImage
+     // constructor below throws.
      Point2D coorModel_cropLB = new Point2D.Double (Math.max(viewportExtent.getMinX(), getExtent().getMinX()),
           Math.max(viewportExtent.getMinY(), getExtent().getMinY()));
      Point2D coorModel_cropRT = new Point2D.Double (Math.min(viewportExtent.getMaxX(), getExtent().getMaxX()),
           Math.min(viewportExtent.getMaxY(), getExtent().getMaxY()));
      Rectangle2D.Double cropBox = new Rectangle2D.Double();
-     cropBox.setFrameFromDiagonal(coorModel_cropLB, coorModel_cropRT);
+     Rectangle2D.intersect(viewportExtent, getExtent(), cropBox);
      System.out.println("cropBox sz = " + (cropBox.getWidth() + "," +
                                            cropBox.getHeight()) + ")");
 
@@ -117,6 +120,7 @@ import java.io.File;
      // top-left takes the larger Y and bottom-right the smaller Y.
      Point2D.Double coorModel_cropLT = new Point2D.Double(coorModel_cropLB.getX(), coorModel_cropRT.getY());
      Point2D.Double coorModel_cropRB = new Point2D.Double(coorModel_cropRT.getX(), coorModel_cropLB.getY());
+     JNCSFile ecwFile = null;
      try {
        // Pixel size is the crop size in model units times the scale, truncated. Example: 250.7
        // units at 2.0 gives 501. A result of 0 makes the BufferedImage constructor throw
@@ -129,7 +133,7 @@ import java.io.File;
        Point coorViewport_cropLT = modelToViewport(coorModel_cropLT, viewportExtent, viewportScale);
        Point coorViewport_cropRT = modelToViewport(coorModel_cropRT, viewportExtent, viewportScale);
 
-       JNCSFile ecwFile = new JNCSFile(fileName, false);
+       ecwFile = new JNCSFile(fileName, false);
        // Requests every band, indices 0..numBands-1 in order.
        int[] bandlist = new int[numBands];
        for (int i = 0; i < numBands; i++)
@@ -171,6 +175,10 @@ import java.io.File;
      catch (Exception e) {
        e.printStackTrace();
      }
+     finally {
+       if (ecwFile != null)
+         ecwFile.close(true);
+     }
      return ecwImage;
    }
 
@@ -183,12 +191,14 @@ import java.io.File;
      Image ecwImage = null;
      System.out.println("viewportExtent = " + viewportExtent);
      System.out.println("extent = " + getExtent());
+     if (getExtent() == null)
+       return null;
      Point2D coorModel_cropLB = new Point2D.Double (Math.max(viewportExtent.getMinX(), getExtent().getMinX()),
           Math.max(viewportExtent.getMinY(), getExtent().getMinY()));
      Point2D coorModel_cropRT = new Point2D.Double (Math.min(viewportExtent.getMaxX(), getExtent().getMaxX()),
           Math.min(viewportExtent.getMaxY(), getExtent().getMaxY()));
      Rectangle2D.Double cropBox = new Rectangle2D.Double();
-     cropBox.setFrameFromDiagonal(coorModel_cropLB, coorModel_cropRT);
+     Rectangle2D.intersect(viewportExtent, getExtent(), cropBox);
      System.out.println("cropBox sz = " + (cropBox.getWidth() + "," +
                                            cropBox.getHeight()) + ")");
 
@@ -198,6 +208,7 @@ import java.io.File;
                                coorModel_cropRT);
      Point2D.Double coorModel_cropLT = new Point2D.Double(coorModel_cropLB.getX(), coorModel_cropRT.getY());
      Point2D.Double coorModel_cropRB = new Point2D.Double(coorModel_cropRT.getX(), coorModel_cropLB.getY());
+     JNCSFile ecwFile = null;
      try {
        int viewportCropBoxWidth = (int) (cropBox.getWidth()*viewportScale);
        int viewportCropBoxHeight = (int) (cropBox.getHeight()*viewportScale);
@@ -207,7 +218,7 @@ import java.io.File;
        Point coorViewport_cropLT = modelToViewport(coorModel_cropLT, viewportExtent, viewportScale);
        Point coorViewport_cropRT = modelToViewport(coorModel_cropRT, viewportExtent, viewportScale);
 
-       JNCSFile ecwFile = new JNCSFile(fileName, false);
+       ecwFile = new JNCSFile(fileName, false);
        int[] bandlist = new int[numBands];
        for (int i = 0; i < numBands; i++)
          bandlist[i] = i;
@@ -240,6 +251,10 @@ import java.io.File;
      }
      catch (Exception e) {
        e.printStackTrace();
+     }
+     finally {
+       if (ecwFile != null)
+         ecwFile.close(true);
      }
      return ecwImage;
    }

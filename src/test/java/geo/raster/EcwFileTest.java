@@ -7,9 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.sun.management.UnixOperatingSystemMXBean;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +39,26 @@ public class EcwFileTest {
     assertWindowOfPart(ecw);
   }
 
+  private static long openFiles() {
+    return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
+  }
+
+  /** A scale of 0.001 gives a 0 x 0 image, which fails after the decoder is opened. */
+  @Test
+  public void windowAndUpdateImageCloseTheDecoder() throws IOException {
+    GeoRasterFile ecw = GeoRasterFile.createFile(writeEcw()).open();
+    Rectangle2D viewport = ecw.getExtent();
+    ecw.window(viewport, 1);
+    long before = openFiles();
+    for (int i = 0; i < 5; i++) {
+      ecw.window(viewport, 1);
+      ecw.window(viewport, 0.001);
+      ecw.updateImage(null, viewport, 1);
+      ecw.updateImage(null, viewport, 0.001);
+    }
+    assertEquals(before, openFiles());
+  }
+
   @Test
   public void opensTheNamedFileOnABlankObject() throws IOException {
     assertEquals(new Rectangle2D.Double(1000, 4960, 40, 40), new EcwFile().open(writeEcw()).getExtent());
@@ -47,6 +69,9 @@ public class EcwFileTest {
     GeoRasterFile ecw = GeoRasterFile.createFile(tmp.getRoot() + File.separator + "none.ecw");
     assertSame(ecw, ecw.open());
     assertNull(ecw.getExtent());
+    Rectangle2D viewport = new Rectangle2D.Double(1000, 4960, 40, 40);
+    assertNull(ecw.window(viewport, 1));
+    assertNull(ecw.updateImage(null, viewport, 1));
   }
 
 }
