@@ -43,7 +43,7 @@ import java.io.File;
      catch (JNCSException ex) {
       ex.printStackTrace();
     }
-    return (GeoRasterFile)this;
+    return this;
   }
 
   private void ecwDecode() throws JNCSException {
@@ -169,7 +169,7 @@ import java.io.File;
        graphics2Doffset.x = coorViewport_cropLT.x;
        graphics2Doffset.y = coorViewport_cropLT.y;
 
-       ecwImage = (Image)ecwBufImage;
+       ecwImage = ecwBufImage;
 
      }
      catch (Exception e) {
@@ -246,7 +246,7 @@ import java.io.File;
        graphics2Doffset.x = coorViewport_cropLT.x;
        graphics2Doffset.y = coorViewport_cropLT.y;
 
-       ecwImage = (Image)ecwBufImage;
+       ecwImage = ecwBufImage;
 
      }
      catch (Exception e) {
