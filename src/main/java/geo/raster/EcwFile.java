@@ -8,7 +8,6 @@ import java.awt.Point;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.io.File;
 
  /**
   * Raster read from an ECW file through JNCSFile. open copies the header geometry into this
@@ -34,8 +33,6 @@ import java.io.File;
    * geometry then stays at its defaults and extent stays null.
    */
   public GeoRasterFile open() throws java.io.IOException {
-    int loc = fileName.lastIndexOf(File.separatorChar);
-    String name = fileName.substring(loc + 1);
     System.out.println("EcwFile.open()");
     try {
       ecwDecode();
@@ -128,10 +125,7 @@ import java.io.File;
        int viewportCropBoxWidth = (int) (cropBox.getWidth()*viewportScale);
        int viewportCropBoxHeight = (int) (cropBox.getHeight()*viewportScale);
        System.out.println("viewportCropBoxWidth = " + viewportCropBoxWidth + ", " + "viewportCropBoxHeight = " + viewportCropBoxHeight);
-       int[] pRGBArray = null;
-       Point coorViewport_cropLB = modelToViewport(coorModel_cropLB, viewportExtent, viewportScale);
        Point coorViewport_cropLT = modelToViewport(coorModel_cropLT, viewportExtent, viewportScale);
-       Point coorViewport_cropRT = modelToViewport(coorModel_cropRT, viewportExtent, viewportScale);
 
        ecwFile = new JNCSFile(fileName, false);
        // Requests every band, indices 0..numBands-1 in order.
@@ -154,7 +148,7 @@ import java.io.File;
            viewportCropBoxHeight, BufferedImage.TYPE_INT_RGB);
        // One row buffer is reused; rows are read in sequence and written to lines 0, 1, 2 and so
        // on in the same order.
-       pRGBArray = new int[viewportCropBoxWidth];
+       int[] pRGBArray = new int[viewportCropBoxWidth];
        for (int line = 0; line < viewportCropBoxHeight; line++) {
          ecwFile.readLineRGBA(pRGBArray);
          // TYPE_INT_RGB drops the alpha byte of each RGBA value.
@@ -213,10 +207,7 @@ import java.io.File;
        int viewportCropBoxWidth = (int) (cropBox.getWidth()*viewportScale);
        int viewportCropBoxHeight = (int) (cropBox.getHeight()*viewportScale);
        System.out.println("viewportCropBoxWidth = " + viewportCropBoxWidth + ", " + "viewportCropBoxHeight = " + viewportCropBoxHeight);
-       int[] pRGBArray = null;
-       Point coorViewport_cropLB = modelToViewport(coorModel_cropLB, viewportExtent, viewportScale);
        Point coorViewport_cropLT = modelToViewport(coorModel_cropLT, viewportExtent, viewportScale);
-       Point coorViewport_cropRT = modelToViewport(coorModel_cropRT, viewportExtent, viewportScale);
 
        ecwFile = new JNCSFile(fileName, false);
        int[] bandlist = new int[numBands];
@@ -234,7 +225,7 @@ import java.io.File;
        ecwFile.setView(numBands, bandlist, dWorldTLX, dWorldTLY, dWorldBRX, dWorldBRY, viewportCropBoxWidth, viewportCropBoxHeight);
        BufferedImage ecwBufImage = new BufferedImage(viewportCropBoxWidth,
            viewportCropBoxHeight, BufferedImage.TYPE_INT_RGB);
-       pRGBArray = new int[viewportCropBoxWidth];
+       int[] pRGBArray = new int[viewportCropBoxWidth];
        for (int line = 0; line < viewportCropBoxHeight; line++) {
          ecwFile.readLineRGBA(pRGBArray);
          ecwBufImage.setRGB(0, line, viewportCropBoxWidth, 1, pRGBArray, 0,

@@ -89,8 +89,7 @@ public abstract class GeoRasterFile {
     // World file extension: first and last letters of the extension plus "w" (e.g. ".tfw")
     String wfExt = "." + fileName.substring( nameLength-extLength, nameLength-(extLength-1) ) +
                              fileName.substring( nameLength-1 ) + "w";
-    String wfName = "" + fileName.substring( 0, fileName.length()-lengthExtension )+wfExt;
-    return wfName;
+    return fileName.substring( 0, fileName.length()-lengthExtension )+wfExt;
   }
 
 // Access Methods
