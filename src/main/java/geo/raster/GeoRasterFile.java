@@ -177,7 +177,7 @@ public abstract class GeoRasterFile {
     return coorViewport;
   }
 
-  public abstract Image window (Rectangle2D ccRect, double factor);
+  public abstract Image window (Rectangle2D viewportExtent, double viewportScale);
 
-  public abstract Image updateImage(Dimension sz, Rectangle2D ccRect, double factor);
+  public abstract Image updateImage(Dimension sz, Rectangle2D viewportExtent, double viewportScale);
 }
